@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the ad SDK's interstitial (no registry serves the ad SDK): never loaded, so never
+ * shown.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public final class InterstitialAd {
+
+    public InterstitialAd(Context context) {
+    }
+
+    public void setAdUnitId(String adUnitId) {
+    }
+
+    public boolean isLoaded() {
+        return false;
+    }
+
+    public void show() {
+    }
+}
