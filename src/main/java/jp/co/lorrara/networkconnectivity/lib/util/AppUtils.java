@@ -2,10 +2,15 @@ package jp.co.lorrara.networkconnectivity.lib.util;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.os.Build;
+import android.provider.Settings;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.Currency;
 import java.util.Date;
 import java.util.Locale;
 
@@ -68,6 +73,48 @@ public final class AppUtils {
             return value;
         }
         return value.substring(0, maxLength);
+    }
+
+    public static String getApplicationVersion(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
+    }
+
+    /** モバイルデータ通信がオフなら1、オンなら0. */
+    public static Integer getMobileDataOffFlag(Context context) {
+        return Settings.Global.getInt(context.getContentResolver(), "mobile_data", 1) == 0 ? 1 : 0;
+    }
+
+    /** 端末ロケールの通貨コード. 国のないロケールではnull. */
+    public static String getLocaleCurrencyCode(Context context) {
+        try {
+            return Currency.getInstance(Locale.getDefault()).getCurrencyCode();
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
+    }
+
+    /** 位置情報(GPSまたはネットワーク)が有効なら1、無効なら0. */
+    public static Integer getLocationStatus(Context context) {
+        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        return manager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+                || manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER) ? 1 : 0;
+    }
+
+    public static boolean hasPermission(Context context, String permission) {
+        return context.checkPermission(permission, android.os.Process.myPid(), android.os.Process.myUid())
+                == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /** データセーバーの状態 (ConnectivityManager.RESTRICT_BACKGROUND_STATUS_*). Nより前はnull. */
+    public static Integer getDataSaverMode(Context context) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+            return null;
+        }
+        return ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getRestrictBackgroundStatus();
     }
 
     private AppUtils() {

@@ -20,7 +20,12 @@ import android.telephony.cdma.CdmaCellLocation;
 import android.telephony.gsm.GsmCellLocation;
 import android.text.TextUtils;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.Serializable;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -2698,5 +2703,26 @@ public class ActionLog implements Serializable {
 
     public void setWifiUpBytes(Long wifiUpBytes) {
         this.wifiUpBytes = wifiUpBytes;
+    }
+
+    /**
+     * 送信・保存用のJSON. 値のある全フィールドをフィールド名で出力し、日時はエポックミリ秒にする.
+     */
+    public JSONObject toJson() {
+        JSONObject json = new JSONObject();
+        for (Field field : ActionLog.class.getDeclaredFields()) {
+            if (Modifier.isStatic(field.getModifiers()) || field.isSynthetic()) {
+                continue;
+            }
+            try {
+                Object value = field.get(this);
+                if (value != null) {
+                    json.put(field.getName(), value instanceof Date ? ((Date) value).getTime() : value);
+                }
+            } catch (IllegalAccessException | JSONException e) {
+                throw new IllegalStateException(field.getName(), e);
+            }
+        }
+        return json;
     }
 }
