@@ -18,7 +18,7 @@ import jp.co.lorrara.networkconnectivity.lib.task.LocationAlarmTask;
 import jp.co.lorrara.networkconnectivity.lib.db.LifelogDatabase;
 import jp.co.lorrara.networkconnectivity.lib.db.dto.LifelogInfo;
 import jp.co.lorrara.networkconnectivity.lib.service.AlarmReceiver;
-import jp.co.lorrara.networkconnectivity.lib.service.AlarmReceiver$2;
+import jp.co.lorrara.networkconnectivity.lib.service.LocationAlarmThread;
 import jp.co.lorrara.networkconnectivity.lib.util.AppLog;
 import jp.co.lorrara.networkconnectivity.lib.util.AppUtils;
 import jp.co.lorrara.networkconnectivity.lib.util.ConfigStore;
@@ -182,7 +182,7 @@ public class NetworkConnectivity {
         boolean isStop = sharedPrefs.getBoolean("pref_is_stop_alarm", false);
         if (!isStop) {
             // start状態であればアラームを開始する
-            AlarmReceiver.startAlarm(this.context);
+            AlarmReceiver.startBackgroundAlarm(this.context);
             // 動作フラグをtrueにセット
             ServerConfig.setLoggingEnabled(this.context, true);
         }
@@ -388,7 +388,7 @@ public class NetworkConnectivity {
      * バックグランドにおいて接続速度ログ送信を開始する。
      */
     public void startBackgroundSpeedLogging() {
-        AlarmReceiver.startBackgroundSpeedLogging(context);
+        AlarmReceiver.startSpeedLogging(context);
     }
 
     /**
@@ -399,7 +399,7 @@ public class NetworkConnectivity {
         // ロギングが停止中のときのみ動作させる。
         if (!ServerConfig.isLoggingEnabled(context)) {
             // アラームを開始する
-            AlarmReceiver.startAlarm(context);
+            AlarmReceiver.startBackgroundAlarm(context);
             // 動作フラグをtrueにセット
             //状態保存初期化
             ServerConfig.setLoggingEnabled(context, true);
@@ -412,7 +412,7 @@ public class NetworkConnectivity {
      */
     public void startLoggingAtOnce() {
 
-        AlarmReceiver.triggerLogging(context, 19, 16);
+        AlarmReceiver.startAlarmAtOnce(context, 19, 16);
     }
 
     /**
@@ -421,7 +421,7 @@ public class NetworkConnectivity {
      * @param newLogIntervalSec ユーザ指定で設定される取得間隔
      */
     public void startLoggingAtOnce(int newLogIntervalSec) {
-        AlarmReceiver.triggerLoggingWithInterval(context, newLogIntervalSec);
+        AlarmReceiver.startAlarmAtOnceWithLogType(context, newLogIntervalSec);
     }
 
     /**
@@ -431,16 +431,16 @@ public class NetworkConnectivity {
      */
     public void startLoggingByLocation(CustomLocation point) {
         AlarmReceiver alarmReceiver = new AlarmReceiver();
-        alarmReceiver.context = context.getApplicationContext();
-        alarmReceiver.configStore = new ConfigStore(alarmReceiver.context);
+        alarmReceiver.appContext = context.getApplicationContext();
+        alarmReceiver.configStore = new ConfigStore(alarmReceiver.appContext);
         alarmReceiver.configStore.load();
-        AlarmReceiver.customLocation = point;
+        AlarmReceiver.logSession = point;
         if (point == null) {
-            AppLog.log(alarmReceiver.context, "AlarmReceiver", "CustomLocation=NULL");
-        } else if (AlarmReceiver.customLocation.longitude != 0.0 && AlarmReceiver.customLocation.latitude != 0.0) {
-            new AlarmReceiver$2(alarmReceiver).start();
+            AppLog.log(alarmReceiver.appContext, "AlarmReceiver", "CustomLocation=NULL");
+        } else if (AlarmReceiver.logSession.longitude != 0.0 && AlarmReceiver.logSession.latitude != 0.0) {
+            new LocationAlarmThread(alarmReceiver).start();
         } else {
-            AppLog.log(alarmReceiver.context, "AlarmReceiver", "getLongitude=0 OR getLatitude = 0");
+            AppLog.log(alarmReceiver.appContext, "AlarmReceiver", "getLongitude=0 OR getLatitude = 0");
         }
     }
 
@@ -449,7 +449,7 @@ public class NetworkConnectivity {
      */
     public void startScreenOnLoggingAtOnce() {
         int logIntervalSec = 30;
-        AlarmReceiver.triggerLoggingWithInterval(this.context, logIntervalSec);
+        AlarmReceiver.startAlarmAtOnceWithLogType(this.context, logIntervalSec);
     }
 
     /***************************************************************
@@ -467,14 +467,14 @@ public class NetworkConnectivity {
      * 直ちに通信速度ログを取得する。
      */
     public void startSpeedLoggingAtOnce() {
-        AlarmReceiver.triggerAction(context, "ACTION_NOTIFICATION_ALARM_DOWNLOAD");
+        AlarmReceiver.startSpeedAlarmAtOnce(context, "ACTION_NOTIFICATION_ALARM_DOWNLOAD");
     }
 
     /**
      * バックグランドにおいて通信速度ログ送信を停止する。
      */
     public void stopBackgroundSpeedLogging() {
-        AlarmReceiver.stopBackgroundSpeedLogging(context);
+        AlarmReceiver.stopLogging(context);
     }
 
     /**
@@ -495,7 +495,7 @@ public class NetworkConnectivity {
         ServerConfig.setLoggingStopped(context, true);
 
         // アラームを停止する
-        AlarmReceiver.stopAlarm(context);
+        AlarmReceiver.startScheduledLogging(context);
     }
 
     /**
