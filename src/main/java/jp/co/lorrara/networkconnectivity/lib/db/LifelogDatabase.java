@@ -61,6 +61,14 @@ public final class LifelogDatabase {
         return open(context).insert("lifelog", null, values);
     }
 
+    public static void delete(Context context, long id) {
+        open(context).delete("lifelog", "id = ?", new String[]{String.valueOf(id)});
+    }
+
+    public static void deleteByKey(Context context, String key) {
+        open(context).delete("lifelog", "key = ?", new String[]{key});
+    }
+
     private static final class Helper extends SQLiteOpenHelper {
 
         Helper(Context context) {

@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -27,6 +28,7 @@ import jp.co.lorrara.networkconnectivity.lib.util.AppLog;
 import jp.co.lorrara.networkconnectivity.lib.util.ActivityRecognizer;
 import jp.co.lorrara.networkconnectivity.lib.util.CrashHandler;
 import jp.co.lorrara.networkconnectivity.lib.util.ServiceRunner;
+import jp.co.lorrara.networkconnectivity.lib.util.SharedPrefs;
 
 /**
  * A {@link NetworkTestingJobService} that enables function for the measurement.
@@ -68,6 +70,11 @@ public class NetworkTestingJobService extends Service {
 
         looper = thread.getLooper();
         handler = new ServiceHandler(looper);
+
+        if (new SharedPrefs(this).getBoolean("pref_key_log_screen_onoff", false)) {
+            screenReceiver = new ScreenReceiver();
+            registerReceiver(screenReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
+        }
     }
 
     private Looper looper;

@@ -4,6 +4,8 @@ import android.content.Context;
 
 import java.util.UUID;
 
+import jp.co.lorrara.networkconnectivity.lib.NetworkConnectivity;
+
 /**
  * サーバ接続とロギング動作の設定値. 値はSharedPrefsに保存する.
  */
@@ -38,7 +40,7 @@ public final class ServerConfig {
     }
 
     public static int getLogUnsendLimit(Context context) {
-        return new SharedPrefs(context).getInt("pref_key_log_unsend_limit", 1);
+        return new SharedPrefs(context).getInt("pref_key_log_unsend_limit", NetworkConnectivity.DEFAULT_LOG_UNSEND_LIMIT);
     }
 
     /** 測位精度 "H"(高) / "L"(低). */
@@ -91,7 +93,7 @@ public final class ServerConfig {
 
     /** ログ取得周期(秒). setLogIntervalSec が書く. */
     public static int getIntervalSeconds(Context context) {
-        return new SharedPrefs(context).getInt("pref_log_interval_key", 1800);
+        return new SharedPrefs(context).getInt("pref_log_interval_key", NetworkConnectivity.DEFAULT_LOG_INTERVAL_SEC);
     }
 
     /** 初回に生成したUUIDを保存し、以後同じ値を返す. */

@@ -1,0 +1,158 @@
+package jp.co.lorrara.networkconnectivity.lib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.content.Context;
+import android.content.Intent;
+import android.os.BatteryManager;
+import android.os.Looper;
+import android.os.PersistableBundle;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Constructor;
+
+import jp.co.lorrara.networkconnectivity.lib.db.LifelogDatabase;
+import jp.co.lorrara.networkconnectivity.lib.service.NetworkTestingJobScheduleService;
+import jp.co.lorrara.networkconnectivity.lib.service.RestartLoggingReceiver;
+import jp.co.lorrara.networkconnectivity.lib.task.JsonSender;
+import jp.co.lorrara.networkconnectivity.lib.util.ServerConfig;
+import jp.co.lorrara.networkconnectivity.lib.util.SharedPrefs;
+import logserver.LogServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class NetworkConnectivityTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private LogServer server;
+    private NetworkConnectivity sdk;
+
+    @Before
+    public void setUp() throws Exception {
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 50).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        // The database stays open across tests in one sandbox: start each test without stored logs.
+        LifelogDatabase.deleteByKey(app, "ACTION_LOG");
+        server = new LogServer(2048);
+        sdk = new NetworkConnectivity(app);
+        sdk.setServerUrl(server.serverUrl());
+        sdk.setDownloadUrl(server.downloadUrl());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Builds the JobParameters the system hands a job, with the job's id and extras. */
+    static JobParameters params(JobInfo job) throws Exception {
+        Constructor<?> widest = null;
+        for (Constructor<?> constructor : JobParameters.class.getDeclaredConstructors()) {
+            if (widest == null || constructor.getParameterCount() > widest.getParameterCount()) {
+                widest = constructor;
+            }
+        }
+        Class<?>[] types = widest.getParameterTypes();
+        Object[] args = new Object[types.length];
+        boolean idSet = false;
+        for (int i = 0; i < types.length; i++) {
+            if (types[i] == PersistableBundle.class) {
+                args[i] = job.getExtras();
+            } else if (types[i] == int.class) {
+                args[i] = idSet ? 0 : job.getId();
+                idSet = true;
+            } else if (types[i] == boolean.class) {
+                args[i] = false;
+            } else if (types[i] == long.class) {
+                args[i] = 0L;
+            }
+        }
+        widest.setAccessible(true);
+        return (JobParameters) widest.newInstance(args);
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+        }
+    }
+
+    @Test
+    public void startLoggingAtOnceRunsAJobThatMeasuresAndSendsToTheServer() throws Exception {
+        sdk.setLogUnsendLimit(2);
+        sdk.setUniqueSessionId("session-1");
+        sdk.setAuthenticationKey("auth-1");
+        sdk.startLogging();
+        assertTrue(ServerConfig.isLoggingEnabled(app));
+        sdk.startLoggingAtOnce();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        JobInfo job = scheduler.getPendingJob(2);
+        assertNotNull(job);
+        assertEquals("ACTION_NOTIFICATION_ALARM_AT_ONCE", job.getExtras().getString("ACTION_TYPE_KEY"));
+
+        NetworkTestingJobScheduleService service = Robolectric.setupService(NetworkTestingJobScheduleService.class);
+        assertTrue(service.onStartJob(params(job)));
+        waitFor(() -> !server.received().isEmpty());
+        waitFor(() -> shadowOf(service).getIsJobFinished());
+
+        assertEquals(1, server.received().size());
+        JSONObject sent = new JSONObject(server.received().get(0));
+        assertEquals("auth-1", sent.getJSONObject("head").getString("authenticationKey"));
+        assertEquals("session-1", sent.getJSONObject("head").getString("sessionId"));
+        assertEquals(2, sent.getJSONArray("logs").length());
+        JSONObject first = sent.getJSONArray("logs").getJSONObject(0);
+        assertEquals(19, first.getInt("logType"));
+        assertEquals(200, first.getInt("responseCode"));
+        assertEquals(first.getString("createID"), sent.getJSONArray("logs").getJSONObject(1).getString("sameLoggingKey"));
+        assertEquals(server.received().get(0), sdk.getLifeAPIJson());
+        assertTrue(LifelogDatabase.findByKey(app, "ACTION_LOG").isEmpty());
+        assertTrue(shadowOf(service).getIsJobFinished());
+
+        sdk.stopLogging();
+        assertTrue(new SharedPrefs(app).getBoolean("pref_is_stop_alarm", false));
+        assertTrue(scheduler.getAllPendingJobs().isEmpty());
+    }
+
+    @Test
+    public void jsonSenderWaitsWhilePausedAndKeepsLogsWhenTheServerFails() throws Exception {
+        LifelogDatabase.insert(app, "ACTION_LOG", "{\"logType\":12}");
+        sdk.setPauseLogging(true);
+        new JsonSender(app).run();
+        assertTrue(server.received().isEmpty());
+
+        sdk.setPauseLogging(false);
+        server.stop();
+        new JsonSender(app).run();
+        assertEquals(1, LifelogDatabase.findByKey(app, "ACTION_LOG").size());
+    }
+
+    @Test
+    public void bootResetsTheTrafficBaselinesAndRestartsOnlyWhenPermitted() {
+        ServerConfig.setLastWifiUpBytes(app, 10);
+        ServerConfig.setLastMobileDownBytes(app, 20);
+        new RestartLoggingReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        assertEquals(0, new SharedPrefs(app).getLong("pref_key_traffic_wifiup"));
+        assertEquals(0, new SharedPrefs(app).getLong("pref_key_traffic_mobiledown"));
+        assertTrue(shadowOf((android.app.AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().isEmpty());
+
+        sdk.permitBackgroundLog(true);
+        new RestartLoggingReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        assertEquals(1, shadowOf((android.app.AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
+    }
+}
