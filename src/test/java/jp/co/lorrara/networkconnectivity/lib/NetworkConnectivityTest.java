@@ -29,7 +29,10 @@ import java.lang.reflect.Constructor;
 import jp.co.lorrara.networkconnectivity.lib.db.LifelogDatabase;
 import jp.co.lorrara.networkconnectivity.lib.service.NetworkTestingJobScheduleService;
 import jp.co.lorrara.networkconnectivity.lib.service.RestartLoggingReceiver;
+import jp.co.lorrara.networkconnectivity.lib.service.NetworkTestingJobService;
+import jp.co.lorrara.networkconnectivity.lib.task.AlarmMeasurementTask;
 import jp.co.lorrara.networkconnectivity.lib.task.JsonSender;
+import jp.co.lorrara.networkconnectivity.lib.task.TransferTask;
 import jp.co.lorrara.networkconnectivity.lib.util.ServerConfig;
 import jp.co.lorrara.networkconnectivity.lib.util.SharedPrefs;
 import logserver.LogServer;
@@ -154,5 +157,54 @@ public class NetworkConnectivityTest {
         sdk.permitBackgroundLog(true);
         new RestartLoggingReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
         assertEquals(1, shadowOf((android.app.AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
+    }
+
+    @Test
+    public void transferTestsAndTheListenerBroadcasts() throws Exception {
+        sdk.setOnNetworkConnectivityListener("com.example.Listener");
+        new TransferTask(app, false).execute("ACTION_NOTIFICATION_ALARM_DOWNLOAD", 31, 0);
+        new TransferTask(app, false).execute("ACTION_NOTIFICATION_ALARM_UPLOAD", 32, 0);
+        java.util.List<jp.co.lorrara.networkconnectivity.lib.db.dto.LifelogInfo> stored = LifelogDatabase.findByKey(app, "ACTION_LOG");
+        JSONObject download = new JSONObject(stored.get(0).value);
+        assertEquals(31, download.getInt("logType"));
+        assertEquals(2048, download.getLong("speedSize"));
+        assertEquals(0, download.getInt("speedStatus"));
+        assertEquals(256 * 1024, new JSONObject(stored.get(1).value).getLong("speedSize"));
+        assertTrue(server.received().isEmpty());
+
+        new AlarmMeasurementTask(app).execute("ACTION_NOTIFICATION_ALARM_FOREGROUND", 19, 0);
+        java.util.List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
+        Intent next = broadcasts.get(broadcasts.size() - 2);
+        Intent send = broadcasts.get(broadcasts.size() - 1);
+        assertEquals("com.example.Listener", next.getComponent().getClassName());
+        assertEquals(NetworkConnectivity.KEY_ON_NETWORK_CONNECTIVITY_LISTENER_ACTION_NEXT,
+                next.getStringExtra(NetworkConnectivity.KEY_ON_NETWORK_CONNECTIVITY_LISTENER_ACTION));
+        assertEquals("SUCCESS", next.getStringExtra(NetworkConnectivity.KEY_ON_NETWORK_CONNECTIVITY_LISTENER_RESULT_KEY));
+        assertEquals(server.downloadUrl(), next.getStringExtra(NetworkConnectivity.KEY_ON_NETWORK_CONNECTIVITY_LISTENER_DATA));
+        assertEquals(NetworkConnectivity.KEY_ON_NETWORK_CONNECTIVITY_LISTENER_ACTION_SEND,
+                send.getStringExtra(NetworkConnectivity.KEY_ON_NETWORK_CONNECTIVITY_LISTENER_ACTION));
+        assertEquals("FINISH", send.getStringExtra(NetworkConnectivity.KEY_ON_NETWORK_CONNECTIVITY_LISTENER_RESULT_KEY));
+        assertEquals(0, send.getIntExtra(NetworkConnectivity.KEY_ON_NETWORK_CONNECTIVITY_LISTENER_RESTCNT, -1));
+        assertEquals(3, new JSONObject(server.received().get(0)).getJSONArray("logs").length());
+
+        sdk.setDownloadUrl("http://127.0.0.1:1/test.gif");
+        new AlarmMeasurementTask(app).execute("ACTION_NOTIFICATION_ALARM_FOREGROUND", 19, 0);
+        broadcasts = shadowOf(app).getBroadcastIntents();
+        assertEquals("FAIL", broadcasts.get(broadcasts.size() - 2)
+                .getStringExtra(NetworkConnectivity.KEY_ON_NETWORK_CONNECTIVITY_LISTENER_RESULT_KEY));
+    }
+
+    @Test
+    public void foregroundSpeedScheduleFollowsTheActivities() throws Exception {
+        sdk.startSpeedLogging();
+        sdk.registerForegroundLifeCycle(app);
+        org.robolectric.android.controller.ActivityController<com.galtevik.AddCodeFragment> screen =
+                Robolectric.buildActivity(com.galtevik.AddCodeFragment.class).setup();
+        JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        waitFor(() -> scheduler.getPendingJob(4) != null);
+        assertEquals(35, scheduler.getPendingJob(4).getExtras().getInt("INTENT_EXTRA_LOG_TYPE"));
+        screen.pause();
+        assertEquals(NetworkTestingJobService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        sdk.unRegisterForegroundLifeCycle(app);
     }
 }
