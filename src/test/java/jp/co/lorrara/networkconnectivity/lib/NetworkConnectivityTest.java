@@ -207,4 +207,41 @@ public class NetworkConnectivityTest {
         assertEquals(NetworkTestingJobService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         sdk.unRegisterForegroundLifeCycle(app);
     }
+
+    @Test
+    public void alarmServiceActionsStayAndLocationLogsReachTheServer() throws Exception {
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        android.location.Location fix = new android.location.Location("network");
+        fix.setLatitude(35.0);
+        fix.setLongitude(135.0);
+        shadowOf((android.location.LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation("network", fix);
+        sdk.setScreenLogOnFlag(true);
+        NetworkTestingJobService service = Robolectric.setupService(NetworkTestingJobService.class);
+        boolean screenReceiver = false;
+        for (org.robolectric.shadows.ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
+            screenReceiver |= wrapper.broadcastReceiver instanceof NetworkTestingJobService.ScreenReceiver
+                    && wrapper.intentFilter.hasAction(Intent.ACTION_SCREEN_OFF);
+        }
+        assertTrue(screenReceiver);
+
+        service.onStartCommand(new Intent("ACTION_NOTIFICATION_ALARM_UPLOAD").putExtra("INTENT_EXTRA_LOG_TYPE", 38), 0, 1);
+        waitFor(() -> server.received().size() == 1);
+        service.onStartCommand(new Intent("ACTION_NOTIFICATION_LIFELOG_STAY_ALARM"), 0, 2);
+        waitFor(() -> server.received().size() == 2);
+        sdk.sendContinueLogs();
+        waitFor(() -> server.received().size() == 3);
+        JSONObject upload = new JSONObject(server.received().get(0)).getJSONArray("logs").getJSONObject(0);
+        JSONObject stay = new JSONObject(server.received().get(1)).getJSONArray("logs").getJSONObject(0);
+        JSONObject location = new JSONObject(server.received().get(2)).getJSONArray("logs").getJSONObject(0);
+        assertEquals(38, upload.getInt("logType"));
+        assertEquals("LPnetwork", stay.getString("gpsType"));
+        assertEquals(40, location.getInt("logType"));
+        assertEquals(135.0, location.getDouble("currentLongitude"), 0.0);
+
+        sdk.stopContinueLogSend();
+        sdk.sendContinueLogs();
+        Thread.sleep(300);
+        assertEquals(3, server.received().size());
+    }
 }
