@@ -244,4 +244,43 @@ public class NetworkConnectivityTest {
         Thread.sleep(300);
         assertEquals(3, server.received().size());
     }
+
+    /** Sets the default time zone so that the local hour is the given one now. */
+    private static void localHour(int hour) {
+        int utcHour = java.time.ZonedDateTime.now(java.time.ZoneOffset.UTC).getHour();
+        int offset = ((hour - utcHour) % 24 + 24 + 11) % 24 - 11;
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone(java.time.ZoneOffset.ofHours(offset)));
+    }
+
+    @Test
+    public void screenOffMeasuresAtMostFiveTimesTwoHoursApartOutsideTheNight() {
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        try {
+            NetworkTestingJobService.ScreenReceiver receiver = Robolectric.setupService(NetworkTestingJobService.class).new ScreenReceiver();
+            android.content.SharedPreferences prefs = jp.co.lorrara.networkconnectivity.lib.util.AppUtils.getPreferences(app);
+            localHour(2);
+            receiver.onReceive(app, new Intent(Intent.ACTION_SCREEN_OFF));
+            assertEquals(0, prefs.getInt("pref_key_screen_cnt", 0));
+
+            localHour(12);
+            receiver.onReceive(app, new Intent(Intent.ACTION_SCREEN_OFF));
+            assertEquals(1, prefs.getInt("pref_key_screen_cnt", 0));
+            Intent atOnce = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
+            assertEquals("ACTION_NOTIFICATION_ALARM_AT_ONCE", atOnce.getAction());
+            long measured = prefs.getLong("pref_key_screen_time", 0);
+
+            receiver.onReceive(app, new Intent(Intent.ACTION_SCREEN_OFF));
+            assertEquals(1, prefs.getInt("pref_key_screen_cnt", 0));
+            assertEquals(measured, prefs.getLong("pref_key_screen_time", 0));
+
+            prefs.edit().putInt("pref_key_screen_cnt", 5).putLong("pref_key_screen_time", measured - 3 * 3600_000L).commit();
+            receiver.onReceive(app, new Intent(Intent.ACTION_SCREEN_OFF));
+            assertEquals(5, prefs.getInt("pref_key_screen_cnt", 0));
+            prefs.edit().putInt("pref_key_screen_cnt", 4).commit();
+            receiver.onReceive(app, new Intent(Intent.ACTION_SCREEN_OFF));
+            assertEquals(5, prefs.getInt("pref_key_screen_cnt", 0));
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
+    }
 }
