@@ -50,6 +50,10 @@ public class NetworkConnectivityTest {
                 .putExtra(BatteryManager.EXTRA_LEVEL, 50).putExtra(BatteryManager.EXTRA_SCALE, 100));
         // The database stays open across tests in one sandbox: start each test without stored logs.
         LifelogDatabase.deleteByKey(app, "ACTION_LOG");
+        // So does the SDK's singleton: each test's application gets its own.
+        java.lang.reflect.Field instance = NetworkConnectivity.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         server = new LogServer(2048);
         sdk = new NetworkConnectivity(app);
         sdk.setServerUrl(server.serverUrl());
