@@ -63,11 +63,12 @@ public class JsonSender implements Runnable {
             return;
         }
         List<LifelogInfo> logs = LifelogDatabase.findByKey(context, LOG_KEY);
-        if (logs.isEmpty() || logs.size() < ServerConfig.getLogUnsendLimit(context)) {
-            if (logs.isEmpty()) {
-                notifyListener(context, NetworkConnectivity.KEY_ON_NETWORK_CONNECTIVITY_LISTENER_ACTION_SEND,
-                        NetworkConnectivity.KEY_ON_NETWORK_CONNECTIVITY_LISTENER_RESULT_FINISH, null, 0);
-            }
+        if (logs.isEmpty()) {
+            notifyListener(context, NetworkConnectivity.KEY_ON_NETWORK_CONNECTIVITY_LISTENER_ACTION_SEND,
+                    NetworkConnectivity.KEY_ON_NETWORK_CONNECTIVITY_LISTENER_RESULT_FINISH, null, 0);
+            return;
+        }
+        if (logs.size() < ServerConfig.getLogUnsendLimit(context)) {
             return;
         }
         String serverUrl = ServerConfig.getServerUrl(context);

@@ -14,7 +14,7 @@ public class SharedPrefs {
     private final SharedPreferences preferences;
 
     public SharedPrefs(Context context) {
-        preferences = context.getSharedPreferences(NAME, Context.MODE_PRIVATE);
+        preferences = AppUtils.getPreferences(context);
     }
 
     public String getString(String key, String defValue) {
