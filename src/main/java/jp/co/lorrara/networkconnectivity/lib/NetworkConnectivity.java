@@ -3,7 +3,6 @@ package jp.co.lorrara.networkconnectivity.lib;
 import android.app.Application;
 import android.content.Context;
 import android.os.Build;
-import android.os.Environment;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -102,8 +101,7 @@ public class NetworkConnectivity {
 
         StringBuilder strDBDestination = new StringBuilder();
         strDBDestination.append(
-                Environment.getExternalStorageDirectory().toString() + "/" + touchContext.getPackageName()
-                        + "/tmp/");
+                touchContext.getCacheDir().toString() + "/tmp/");
         String strExternalBase = strDBDestination.toString();
         String strDbName = "ConnLibNEW.db";
         strDBDestination.append(strDbName);

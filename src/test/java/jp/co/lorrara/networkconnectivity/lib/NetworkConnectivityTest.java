@@ -1,6 +1,7 @@
 package jp.co.lorrara.networkconnectivity.lib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -130,6 +131,12 @@ public class NetworkConnectivityTest {
         assertEquals(server.received().get(0), sdk.getLifeAPIJson());
         assertTrue(LifelogDatabase.findByKey(app, "ACTION_LOG").isEmpty());
         assertTrue(shadowOf(service).getIsJobFinished());
+        java.lang.reflect.Field looper = NetworkTestingJobScheduleService.class.getDeclaredField("looper");
+        looper.setAccessible(true);
+        Thread worker = ((Looper) looper.get(service)).getThread();
+        service.onDestroy();
+        worker.join(5000);
+        assertFalse(worker.isAlive());
 
         sdk.stopLogging();
         assertTrue(new SharedPrefs(app).getBoolean("pref_is_stop_alarm", false));
@@ -247,6 +254,12 @@ public class NetworkConnectivityTest {
         sdk.sendContinueLogs();
         Thread.sleep(300);
         assertEquals(3, server.received().size());
+
+        // The screen receiver is dropped with the service that registered it, so a later service
+        // started without the flag stops cleanly.
+        service.onDestroy();
+        sdk.setScreenLogOnFlag(false);
+        Robolectric.setupService(NetworkTestingJobService.class).onDestroy();
     }
 
     /** Sets the default time zone so that the local hour is the given one now. */

@@ -42,6 +42,7 @@ public class AlarmReceiver extends BroadcastReceiver {
      * here, so only the instance that called setSpeedSchedule can stop its task.
      */
     private ScheduledFuture<?> speedTask = null;
+    private ScheduledExecutorService speedExecutor = null;
     public Context appContext;
     public ConfigStore configStore;
 
@@ -183,8 +184,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 
     /**
      * Runs onReceive in-process at a fixed rate, with the interval taken from preferences in
-     * seconds (default 600 gives 600000 ms). A new executor is created on every call, including
-     * stop calls, and none is shut down here.
+     * seconds (default 600 gives 600000 ms). The executor that runs the task is shut down when the
+     * task is stopped; one made by any other call runs nothing and starts no thread.
      */
     public final void setSpeedSchedule(final Context context, boolean isStart) {
         ScheduledExecutorService scheduleExecutor = Executors.newSingleThreadScheduledExecutor();
@@ -204,6 +205,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 AppLog.log(appContext, "AlarmReceiver", String.format("ScheduleTask Start:%d", mTaskInterval));
                 // Initial delay 0, so the first run happens at once. A run that throws is caught
                 // inside, so later runs still happen.
+                speedExecutor = scheduleExecutor;
                 speedTask = scheduleExecutor.scheduleAtFixedRate(new Runnable() {
                     @Override
                     public void run() {
@@ -230,6 +232,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 // Passing false lets a run already in progress finish.
                 speedTask.cancel(false);
                 speedTask = null;
+                speedExecutor.shutdown();
                 NetworkTestingJobService.stopNetworkService(context);
             } else {
                 AppLog.log(appContext, "AlarmReceiver", "_scheduleServicesFuture was Cancelled");

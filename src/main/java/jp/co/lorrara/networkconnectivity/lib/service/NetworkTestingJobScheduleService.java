@@ -203,6 +203,8 @@ public class NetworkTestingJobScheduleService extends JobService
         handler.removeMessages(9000);
         handler.removeMessages(12000);
         handler.removeMessages(13000);
+        // The worker thread ends once its queue is empty, so no thread outlives the service.
+        looper.quitSafely();
         super.onDestroy();
     }
 

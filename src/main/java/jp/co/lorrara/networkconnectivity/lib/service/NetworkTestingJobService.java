@@ -85,9 +85,8 @@ public class NetworkTestingJobService extends Service {
 
         //画面Receiver解除
         if (screenReceiver != null) {
-            // screenReceiver is static and is never reset to null here, so a later onDestroy would
-            // unregister the same receiver again.
             unregisterReceiver(screenReceiver);
+            screenReceiver = null;
         }
 
         //メッセージキューを初期化
@@ -105,6 +104,7 @@ public class NetworkTestingJobService extends Service {
         handler.removeMessages(9000);//アップロード系
         handler.removeMessages(12000);//ダウンロード系
         handler.removeMessages(13000);//アップロード系
+        looper.quitSafely();
         super.onDestroy();
     }
 

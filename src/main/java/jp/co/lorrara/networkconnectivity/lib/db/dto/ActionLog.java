@@ -1193,10 +1193,10 @@ public class ActionLog implements Serializable {
                 roaming = isDataRoamingFromRegistration ? 1 : 0;
             }
         }
-        // The Wi-Fi scan count is set only when both the Wi-Fi state and coarse location
-        // permissions are held. Otherwise wiFiScanCount stays null instead of 0.
+        // The Wi-Fi scan count is set only when a config store is given and both the Wi-Fi state
+        // and coarse location permissions are held. Otherwise wiFiScanCount stays null instead of 0.
         int scanCount = 0;
-        if (AppUtils.hasPermission(context, Manifest.permission.ACCESS_WIFI_STATE)
+        if (configStore != null && AppUtils.hasPermission(context, Manifest.permission.ACCESS_WIFI_STATE)
                 && AppUtils.hasPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION)) {
             final int wifiState = configStore.wifiManager.getWifiState();
             if (wifiState == WifiManager.WIFI_STATE_ENABLED) {
@@ -1210,9 +1210,9 @@ public class ActionLog implements Serializable {
             wiFiScanCount = scanCount;
         }
 
-        // A missing ServiceState gives Integer.MAX_VALUE, the same "not available" value used for
+        // A missing config store or ServiceState gives Integer.MAX_VALUE, the same "not available" value used for
         // the radio fields.
-        if(configStore.serviceState != null) {
+        if(configStore != null && configStore.serviceState != null) {
             serviceState = configStore.serviceState.getState();
         } else {
             serviceState = Integer.MAX_VALUE;

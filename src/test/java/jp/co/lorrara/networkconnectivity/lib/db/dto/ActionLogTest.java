@@ -215,6 +215,15 @@ public class ActionLogTest {
     }
 
     @Test
+    public void withoutAConfigStoreTheRadioReadingsStayUnset() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_WIFI_STATE,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        ActionLog log = new ActionLog(context, null, null, null, new NetworkTestResult(), null, null, null, 1, 19, true);
+        assertEquals(Integer.valueOf(Integer.MAX_VALUE), log.getServiceState());
+        assertNull(log.getWiFiScanCount());
+    }
+
+    @Test
     public void groupingKeyAndJson() throws Exception {
         ActionLog first = log(19, true, new NetworkTestResult(), null);
         assertEquals(first.getCreateID(), first.getSameLoggingKey());
