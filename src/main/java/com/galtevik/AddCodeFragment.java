@@ -58,6 +58,7 @@ public class AddCodeFragment extends AppCompatActivity implements EasyPermission
                 .addTestDevice("84C260405E4748A26C690EFB3ED6C91B")
                 .addTestDevice("5E67B82C33E3169812EE7D838D26ED8E")
                 .addTestDevice("B531EFC1D7AE0ADA3A2D765AB4C0418F").build();
+        interstitial.loadAd(adReq);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(true);

@@ -190,10 +190,10 @@ public class DetailsActivity extends AppCompatActivity {
     public boolean getState(String label) {
         boolean mresult = false;
         LogUtils.i(" lable " + label.length());
-        // ITF needs at least 4 characters, while EAN-8 only has its length checked and gets no
-        // check-digit test.
+        // ITF needs an even number of characters, at least 4, while EAN-8 only has its length
+        // checked and gets no check-digit test.
         if (key.equals("ITF")) {
-            if (label.length() < 4) {
+            if (label.length() < 4 || label.length() % 2 != 0) {
                 binding.etCodeName.setError(getString(R.string.error_itf));
             } else {
                 mresult = true;

@@ -14,6 +14,10 @@ public final class InterstitialAd {
     public void setAdUnitId(String adUnitId) {
     }
 
+    /** No ad service is reached, so the request fills nothing. */
+    public void loadAd(AdRequest request) {
+    }
+
     public boolean isLoaded() {
         return false;
     }
