@@ -54,7 +54,7 @@ public class DataLibraryTest {
     }
 
     @Test
-    public void putPreferenceStoresTheFiveTypesOnly() {
+    public void putPreferenceStoresTheFiveTypesOnlyAndRemovePreferenceDropsThem() {
         PrefsHelper.putPreference(context, "s", "text");
         PrefsHelper.putPreference(context, "i", 7);
         PrefsHelper.putPreference(context, "b", true);
@@ -68,6 +68,8 @@ public class DataLibraryTest {
         assertEquals(1.5f, primary.getFloat("f", 0f), 0f);
         assertEquals(9L, primary.getLong("l", 0L));
         assertTrue(!primary.contains("d"));
+        PrefsHelper.removePreference(context, "s");
+        assertTrue(!primary.contains("s"));
         try {
             PrefsHelper.getPrimaryPreferences(null);
             throw new AssertionError("null context must throw");

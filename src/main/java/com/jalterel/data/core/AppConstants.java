@@ -12,9 +12,9 @@ public final class AppConstants {
 	public static final String DECRYPT_RESULT_CHARSET = ENCRYPT_DATA_CHARSET;
 	public static final String ENCRYPTION_KEY = "elephant_settings";
 
-	/** Preference files. Counters live in the primary file, so the data file is the same file. */
+	/** Preference files. */
 	public static final String PRIMARY_PREFS_NAME = "elephant_primary";
-	public static final String DATA_PREFS_NAME = PRIMARY_PREFS_NAME;
+	public static final String DATA_PREFS_NAME = "elephant_data";
 	public static final String SETTINGS_PREFS_NAME = "elephant_settings";
 	public static final String CACHE_PREFS_NAME = "elephant_cache";
 	public static final String UNPROTECTED_PREFS_NAME = "elephant_unprotected";
@@ -22,7 +22,7 @@ public final class AppConstants {
 	public static final String USER_DATA_FILES_PREFS_NAME = "elephant_user_data_files";
 	public static final String RESERVED_PREFS_VALUE = "reserved";
 
-	/** Keys. The first launch time is written and read under one key. */
+	/** Keys. */
 	public static final String SETTINGS_LEADING_KEY = "settings_";
 	public static final String SETTINGS_TRAILING_KEY = "_settings";
 	public static final String NAME_KEY = "name";
@@ -32,7 +32,6 @@ public final class AppConstants {
 	public static final String LAUNCH_COUNT_KEY = "launch_count";
 	public static final String LAST_LAUNCH_TIME_KEY = "last_launch_time";
 	public static final String FIRST_LAUNCH_TIME_KEY = "first_launch_time";
-	public static final String FIRST_LAUNCH_TIME_LOOKUP_KEY = FIRST_LAUNCH_TIME_KEY;
 	public static final String ACCOUNT_ID_KEY = "account_id";
 	public static final String EXPIRY_TIME_KEY = "expiry_time";
 	public static final String VERSION_CODE_KEY = "version_code";

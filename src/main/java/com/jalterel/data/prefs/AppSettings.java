@@ -81,12 +81,12 @@ public final class AppSettings {
 	 * Increase the launch count and save the last launch time in preferences.
 	 */
 	public static void recordLaunch(Context context, long actualLaunchTime) {
-		SharedPreferences preferences = PrefsHelper.getPrimaryPreferences(context);
+		SharedPreferences preferences = PrefsHelper.getDataPreferences(context);
 		// Read, increment and write happen without a lock, so two concurrent callers can both
 		// store the same count.
 		long launchCountValue = preferences.getLong(launchCount, 0) + 1;
 		SharedPreferences.Editor editor;
-		editor = PrefsHelper.getPrimaryPreferences(context).edit();
+		editor = PrefsHelper.getDataPreferences(context).edit();
 		editor.putLong(lastLaunchTime, actualLaunchTime);
 		editor.putLong(launchCount, launchCountValue);
 		PrefsHelper.applyEditor(editor);
@@ -186,7 +186,7 @@ public final class AppSettings {
 	 * Get the very first launch time of the app.
 	 */
 	public static long getFirstLaunchTime(Context context) {
-		return PrefsHelper.getPrimaryPreferences(context).getLong(AppConstants.FIRST_LAUNCH_TIME_LOOKUP_KEY, 0L);
+		return PrefsHelper.getPrimaryPreferences(context).getLong(AppConstants.FIRST_LAUNCH_TIME_KEY, 0L);
 	}
 
 	public static int getVersionCode(Context context) {

@@ -106,8 +106,8 @@ public final class PrefsHelper {
 	 */
 	public static void removePreference(Context context, String name) {
 		SharedPreferences settings;
-		// Removes the key from the settings file only, not from the primary file.
-		settings = getPreferences(context, settingsPrefsName);
+		// Removes the key from the primary file, where putPreference stores it.
+		settings = getPreferences(context, primaryPrefsName);
 
 		SharedPreferences.Editor editor = settings.edit();
 		editor.remove(name);
