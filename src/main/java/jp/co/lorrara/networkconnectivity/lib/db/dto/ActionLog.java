@@ -1193,8 +1193,9 @@ public class ActionLog implements Serializable {
                 roaming = isDataRoamingFromRegistration ? 1 : 0;
             }
         }
-        // The Wi-Fi scan count is set only when a config store is given and both the Wi-Fi state
-        // and coarse location permissions are held. Otherwise wiFiScanCount stays null instead of 0.
+        // The Wi-Fi scan count is set only when a config store is given and both the Wi-Fi
+        // state and coarse location permissions are held. Otherwise wiFiScanCount stays null
+        // instead of 0.
         int scanCount = 0;
         if (configStore != null && AppUtils.hasPermission(context, Manifest.permission.ACCESS_WIFI_STATE)
                 && AppUtils.hasPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION)) {
@@ -1210,8 +1211,8 @@ public class ActionLog implements Serializable {
             wiFiScanCount = scanCount;
         }
 
-        // A missing config store or ServiceState gives Integer.MAX_VALUE, the same "not available" value used for
-        // the radio fields.
+        // A missing config store or ServiceState gives Integer.MAX_VALUE, the same
+        // "not available" value used for the radio fields.
         if(configStore != null && configStore.serviceState != null) {
             serviceState = configStore.serviceState.getState();
         } else {
