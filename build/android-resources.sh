@@ -6,7 +6,7 @@ cd "$(dirname "$0")/.."
 target=target
 mkdir -p "$target/classes" "$target/test-classes/com/android/tools" "$target/generated-sources/r"
 res_args=()
-packages="com.google.zxing.client.android:com.google.android.gms"
+packages="com.google.zxing.client.android"
 for aar in "$target"/aar/*.aar; do
     dir="${aar%.aar}"
     rm -rf "$dir" && mkdir -p "$dir" && unzip -qo "$aar" -d "$dir"

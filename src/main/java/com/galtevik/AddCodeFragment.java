@@ -38,14 +38,14 @@ public class AddCodeFragment extends AppCompatActivity implements EasyPermission
     String[] items;
     String[] title;
     String[] key;
-    TypedArray testArrayIcon;
+    TypedArray codeIcons;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         binding = DataBindingUtil.setContentView(AddCodeFragment.this, R.layout.add_code);
         util = new Utils(this);
-        Toolbar toolbar = (Toolbar) findViewById(com.google.android.gms.R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         interstitial = new InterstitialAd(this);
         // Insert the Ad Unit ID
@@ -69,8 +69,8 @@ public class AddCodeFragment extends AppCompatActivity implements EasyPermission
         key = res.getStringArray(R.array.code_key);
         // The icon array is indexed by position like items, title and key, so the four arrays must
         // have the same length and order.
-        testArrayIcon = getResources().obtainTypedArray(R.array.code_images);
-        adapter = new CodeAdapter(this, items, testArrayIcon);
+        codeIcons = getResources().obtainTypedArray(R.array.code_images);
+        adapter = new CodeAdapter(this, items, codeIcons);
         binding.listView.setAdapter(adapter);
         binding.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

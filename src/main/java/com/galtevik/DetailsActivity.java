@@ -49,7 +49,7 @@ public class DetailsActivity extends AppCompatActivity {
 
         binding = DataBindingUtil.setContentView(this, R.layout.activity_details);
 
-        Toolbar toolbar =  (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         util = new Utils(this);
@@ -110,9 +110,7 @@ public class DetailsActivity extends AppCompatActivity {
         binding.btnEncode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String label = "";
-
-                label = binding.etCodeName.getText().toString().trim();
+                String label = binding.etCodeName.getText().toString().trim();
 
                 // Input is trimmed first, so text made only of spaces counts as empty.
                 if (!label.equals("")) {
@@ -316,7 +314,7 @@ public class DetailsActivity extends AppCompatActivity {
 
         LogUtils.i(mTotal + "  mTotal " + nTotal);
 
-        return (mTotal == 0) ? true : false;
+        return mTotal == 0;
     }
 
 
@@ -358,7 +356,7 @@ public class DetailsActivity extends AppCompatActivity {
 
         LogUtils.i(mTotal + "  mTotal " + nTotal);
 
-        return (mTotal == 0) ? true : false;
+        return mTotal == 0;
     }
 
     /**
@@ -367,12 +365,12 @@ public class DetailsActivity extends AppCompatActivity {
      */
     public boolean isValidCodebar(String code_bar) {
         boolean result = false;
-        String bob[] = {"1", "2", "3", "4", "5", "6", "7", "8", "9", "0", "-", "+", "$", ":", "/", "."};
+        String[] codabarSymbols = {"1", "2", "3", "4", "5", "6", "7", "8", "9", "0", "-", "+", "$", ":", "/", "."};
 
-        LogUtils.i(code_bar + " bob " + Arrays.asList(bob).contains(code_bar));
+        LogUtils.i(code_bar + " codabarSymbols " + Arrays.asList(codabarSymbols).contains(code_bar));
 
         for (int i = 0; i < code_bar.length(); i++) {
-            if (!Arrays.asList(bob).contains(code_bar.substring(i, i + 1))) {
+            if (!Arrays.asList(codabarSymbols).contains(code_bar.substring(i, i + 1))) {
                 return result;
             }
         }

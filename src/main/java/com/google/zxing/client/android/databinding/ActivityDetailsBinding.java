@@ -124,7 +124,7 @@ public class ActivityDetailsBinding extends ViewDataBinding {
     }
 
     public static ActivityDetailsBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, DataBindingComponent bindingComponent) {
-        return (ActivityDetailsBinding)DataBindingUtil.<ActivityDetailsBinding>inflate(inflater, R.layout.activity_details, root, attachToRoot, bindingComponent);
+        return DataBindingUtil.<ActivityDetailsBinding>inflate(inflater, R.layout.activity_details, root, attachToRoot, bindingComponent);
     }
 
     public static ActivityDetailsBinding inflate(LayoutInflater inflater) {

@@ -3,7 +3,6 @@ package com.google.zxing.client.android.encode;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.widget.ImageView;
 
 import com.galtevik.support.Utils;
@@ -28,7 +27,7 @@ public final class EncodeActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.encode);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setTitle(getIntent().getStringExtra("page_title"));
         try {
             Map<EncodeHintType, Object> hints = new EnumMap<>(EncodeHintType.class);
