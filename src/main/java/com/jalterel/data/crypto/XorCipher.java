@@ -10,10 +10,6 @@ import java.io.UnsupportedEncodingException;
  */
 public final class XorCipher {
 
-    static {
-        byte[] defaultKey = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-    }
-
     /**
      * Encode a string using the XOR Cipher technique.
      * Returns the encoded string.

@@ -16,15 +16,15 @@ public final class AppSettings {
 	/**
 	 * Key of the user name
 	 */
-	private static String name = AppConstants.NAME_KEY;
+	private static String nameKey = AppConstants.NAME_KEY;
 	/**
 	 * Key of the user email
 	 */
-	private static String email = AppConstants.EMAIL_KEY;
-	private static String avatarUrl = AppConstants.AVATAR_URL_KEY;
-	private static String syncTime = AppConstants.SYNC_TIME_KEY;
-	private static final String launchCount = AppConstants.LAUNCH_COUNT_KEY;
-	private static final String lastLaunchTime = AppConstants.LAST_LAUNCH_TIME_KEY;
+	private static String emailKey = AppConstants.EMAIL_KEY;
+	private static String avatarUrlKey = AppConstants.AVATAR_URL_KEY;
+	private static String syncTimeKey = AppConstants.SYNC_TIME_KEY;
+	private static final String launchCountKey = AppConstants.LAUNCH_COUNT_KEY;
+	private static final String lastLaunchTimeKey = AppConstants.LAST_LAUNCH_TIME_KEY;
 	private static final String preferenceNullErrorMessage = AppConstants.SETTINGS_NULL_ERROR_MESSAGE;
 	/**
 	 * Key of the account ID
@@ -32,7 +32,7 @@ public final class AppSettings {
 	static final String accountIdKey = AppConstants.ACCOUNT_ID_KEY;
 	private static final String expiryTime = AppConstants.EXPIRY_TIME_KEY;
 	private static final String trailingKey = AppConstants.SETTINGS_TRAILING_KEY;
-	private static final String versionCode = AppConstants.VERSION_CODE_KEY;
+	private static final String versionCodeKey = AppConstants.VERSION_CODE_KEY;
 
 	/**
 	 * Holds the account ID after the first read. A null value means it has not been loaded yet.
@@ -40,21 +40,21 @@ public final class AppSettings {
 	static String cachedAccountId = null;
 
 	public static String getName(Context context) {
-		return PrefsHelper.getPrimaryPreferences(context).getString(name, "");
+		return PrefsHelper.getPrimaryPreferences(context).getString(nameKey, "");
 	}
 
 	public static void setVersionCode(Context context, int versionCode) {
-		PrefsHelper.putPreference(context, AppSettings.versionCode, versionCode);
+		PrefsHelper.putPreference(context, versionCodeKey, versionCode);
 	}
 
 	public static void setSyncTime(Context context, long syncTime) {
-		PrefsHelper.putPreference(context, AppSettings.syncTime, syncTime);
+		PrefsHelper.putPreference(context, syncTimeKey, syncTime);
 	}
 
 	public static void setName(Context context, String value) {
 		// Null or empty values are skipped, so this setter never clears a stored name.
 		if (!TextUtils.isEmpty(value)) {
-			PrefsHelper.putPreference(context, name, value);
+			PrefsHelper.putPreference(context, nameKey, value);
 		}
 	}
 
@@ -65,16 +65,14 @@ public final class AppSettings {
 		// Nothing is stored when the key or the value is empty. If encryption returns null, null
 		// is stored under the key.
 		if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(stringValue)) {
-			String encryptedStringTmp = XorCipher.encrypt(stringValue, AppConstants.ENCRYPTION_KEY);
-			SharedPreferences.Editor editor;
-			editor = PrefsHelper.getSettingsPreferences(context).edit();
-			editor.putString(key, encryptedStringTmp);
+			SharedPreferences.Editor editor = PrefsHelper.getSettingsPreferences(context).edit();
+			editor.putString(key, XorCipher.encrypt(stringValue, AppConstants.ENCRYPTION_KEY));
 			PrefsHelper.applyEditor(editor);
 		}
 	}
 
 	public static String getEmail(Context context) {
-		return PrefsHelper.getPrimaryPreferences(context).getString(email, "");
+		return PrefsHelper.getPrimaryPreferences(context).getString(emailKey, "");
 	}
 
 	/**
@@ -84,22 +82,21 @@ public final class AppSettings {
 		SharedPreferences preferences = PrefsHelper.getDataPreferences(context);
 		// Read, increment and write happen without a lock, so two concurrent callers can both
 		// store the same count.
-		long launchCountValue = preferences.getLong(launchCount, 0) + 1;
-		SharedPreferences.Editor editor;
-		editor = PrefsHelper.getDataPreferences(context).edit();
-		editor.putLong(lastLaunchTime, actualLaunchTime);
-		editor.putLong(launchCount, launchCountValue);
+		long launchCountValue = preferences.getLong(launchCountKey, 0) + 1;
+		SharedPreferences.Editor editor = PrefsHelper.getDataPreferences(context).edit();
+		editor.putLong(lastLaunchTimeKey, actualLaunchTime);
+		editor.putLong(launchCountKey, launchCountValue);
 		PrefsHelper.applyEditor(editor);
 	}
 
 	public static void setEmail(Context context, String value) {
 		if (!TextUtils.isEmpty(value)) {
-			PrefsHelper.putPreference(context, email, value);
+			PrefsHelper.putPreference(context, emailKey, value);
 		}
 	}
 
 	public static String getAvatarUrl(Context context) {
-		return PrefsHelper.getPrimaryPreferences(context).getString(avatarUrl, "");
+		return PrefsHelper.getPrimaryPreferences(context).getString(avatarUrlKey, "");
 	}
 
 	public static void setExpiryTime(Context context, long resendEmailExpiryTime) {
@@ -113,12 +110,12 @@ public final class AppSettings {
 
 	public static void setAvatarUrl(Context context, String value) {
 		if (!TextUtils.isEmpty(value)) {
-			PrefsHelper.putPreference(context, avatarUrl, value);
+			PrefsHelper.putPreference(context, avatarUrlKey, value);
 		}
 	}
 
 	public static long getSyncTime(Context context) {
-		return PrefsHelper.getPrimaryPreferences(context).getLong(syncTime, 0L);
+		return PrefsHelper.getPrimaryPreferences(context).getLong(syncTimeKey, 0L);
 	}
 
 	/**
@@ -129,8 +126,7 @@ public final class AppSettings {
 		// A stored 0 counts as unset, and 0 is never written here, so the first nonzero time
 		// passed in is kept.
 		if (firstLaunchTime == 0 && currentTime != 0) {
-			SharedPreferences.Editor editor;
-			editor = PrefsHelper.getPrimaryPreferences(context).edit();
+			SharedPreferences.Editor editor = PrefsHelper.getPrimaryPreferences(context).edit();
 			editor.putLong(AppConstants.FIRST_LAUNCH_TIME_KEY, currentTime);
 			// commit() writes synchronously, so the value is on disk before this method returns.
 			editor.commit();
@@ -141,16 +137,15 @@ public final class AppSettings {
 	 * Get the launch count value from data preferences.
 	 */
 	public static long getLaunchCount(Context context) {
-		return PrefsHelper.getDataPreferences(context).getLong(launchCount, 0);
+		return PrefsHelper.getDataPreferences(context).getLong(launchCountKey, 0);
 	}
 
 	/**
 	 * Reset the launch count value in the shared preference.
 	 */
 	public static void resetLaunchCount(Context context) {
-		SharedPreferences.Editor editor;
-		editor = PrefsHelper.getDataPreferences(context).edit();
-		editor.putLong(launchCount, 0);
+		SharedPreferences.Editor editor = PrefsHelper.getDataPreferences(context).edit();
+		editor.putLong(launchCountKey, 0);
 		PrefsHelper.applyEditor(editor);
 	}
 
@@ -190,6 +185,6 @@ public final class AppSettings {
 	}
 
 	public static int getVersionCode(Context context) {
-		return PrefsHelper.getPrimaryPreferences(context).getInt(versionCode, 0);
+		return PrefsHelper.getPrimaryPreferences(context).getInt(versionCodeKey, 0);
 	}
 }

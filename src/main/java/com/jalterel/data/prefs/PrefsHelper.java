@@ -42,9 +42,9 @@ public final class PrefsHelper {
 		if (context == null) {
 			throw new NullPointerException(AppConstants.NULL_CONTEXT_MESSAGE);
 		}
-		int mode = 0;
-		// MODE_MULTI_PROCESS is only requested above Gingerbread MR1. Older releases get mode 0,
-		// the private mode.
+		int mode = Context.MODE_PRIVATE;
+		// MODE_MULTI_PROCESS is only requested above Gingerbread MR1. Older releases get the
+		// private mode.
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			mode = Context.MODE_MULTI_PROCESS;
 		}
@@ -62,14 +62,13 @@ public final class PrefsHelper {
 	 *            Preference value
 	 */
 	public static void putPreference(Context context, String name, Object value) {
-		SharedPreferences.Editor editor;
 		// value is dereferenced here, so a null value throws NullPointerException. The type is
 		// matched by simple class name, so only the five listed boxed types are stored. Any other
 		// type applies an editor that holds no changes.
 		String className = value.getClass().getSimpleName();
 
 		// Always writes to the primary file, whatever the key.
-		editor = getPreferences(context, primaryPrefsName).edit();
+		SharedPreferences.Editor editor = getPreferences(context, primaryPrefsName).edit();
 
 		if (AppConstants.STRING_TYPE_NAME.equals(className)) {
 			editor.putString(name, (String) value);
@@ -94,7 +93,7 @@ public final class PrefsHelper {
 	public static void applyEditor(SharedPreferences.Editor editor) {
 		// API 8 and below lack apply(), so commit() writes synchronously there. apply() writes to
 		// disk in the background.
-		if (android.os.Build.VERSION.SDK_INT <= 8) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
 			editor.commit();
 		} else {
 			editor.apply();
@@ -105,9 +104,8 @@ public final class PrefsHelper {
 	 * Remove preferences from shared preference settings for the key name.
 	 */
 	public static void removePreference(Context context, String name) {
-		SharedPreferences settings;
 		// Removes the key from the primary file, where putPreference stores it.
-		settings = getPreferences(context, primaryPrefsName);
+		SharedPreferences settings = getPreferences(context, primaryPrefsName);
 
 		SharedPreferences.Editor editor = settings.edit();
 		editor.remove(name);
