@@ -95,13 +95,12 @@ public class NetworkConnectivity {
         FileChannel in = null;
         FileChannel out = null;
 
-        Context touchContext = this.context;
-        String strDbSourcePath = "/data/data/" + touchContext.getPackageName()
+        String strDbSourcePath = "/data/data/" + context.getPackageName()
                 + "/databases/ConnLibNEW.db";
 
         StringBuilder strDBDestination = new StringBuilder();
         strDBDestination.append(
-                touchContext.getCacheDir().toString() + "/tmp/");
+                context.getCacheDir().toString() + "/tmp/");
         String strExternalBase = strDBDestination.toString();
         String strDbName = "ConnLibNEW.db";
         strDBDestination.append(strDbName);
@@ -472,7 +471,7 @@ public class NetworkConnectivity {
      * バックグランドにおいて通信速度ログ送信を停止する。
      */
     public void stopBackgroundSpeedLogging() {
-        AlarmReceiver.stopLogging(context);
+        AlarmReceiver.stopSpeedLogging(context);
     }
 
     /**
@@ -493,7 +492,7 @@ public class NetworkConnectivity {
         ServerConfig.setLoggingStopped(context, true);
 
         // アラームを停止する
-        AlarmReceiver.startScheduledLogging(context);
+        AlarmReceiver.stopAlarm(context);
     }
 
     /**

@@ -51,10 +51,10 @@ public class AlarmReceiver extends BroadcastReceiver {
      * fire in Doze; below that set is used, which from API 19 may be batched and delivered late.
      */
     private static void setExactAlarm(AlarmManager alarm, long triggerAtMillis, PendingIntent operation) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Log.d("AlarmReceiver", "AlarmManager:setAndAllowWhileIdle");
             alarm.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, triggerAtMillis, operation);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Log.d("AlarmReceiver", "AlarmManager:set");
             alarm.set(AlarmManager.RTC_WAKEUP, triggerAtMillis, operation);
         } else {
@@ -102,7 +102,7 @@ public class AlarmReceiver extends BroadcastReceiver {
      * With JobScheduler this cancels every job of the app, not just the logging ones. Otherwise it
      * cancels the background alarm and stops the service.
      */
-    public static void startScheduledLogging(Context context) {
+    public static void stopAlarm(Context context) {
         if (AppUtils.useJobScheduler()) {
             NetworkTestingJobScheduleService.cancelAllJobs(context);
         } else {
@@ -173,7 +173,7 @@ public class AlarmReceiver extends BroadcastReceiver {
      * In JobScheduler mode only job id 3, the repeating speed job that onReceive schedules, is
      * cancelled. The speed-enabled flag is cleared only in alarm mode.
      */
-    public static void stopLogging(Context context) {
+    public static void stopSpeedLogging(Context context) {
         if (AppUtils.useJobScheduler()) {
             NetworkTestingJobScheduleService.cancelPeriodicJobs(context);
         } else {

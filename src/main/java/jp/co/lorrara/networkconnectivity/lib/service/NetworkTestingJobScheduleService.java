@@ -47,9 +47,8 @@ public class NetworkTestingJobScheduleService extends JobService
      * done.
      */
     private void postMessage(int msgid, @Nullable Object objPersistableInfo) {
-        Message msg;
         /* Send the message to the handler thread to run the task */
-        msg = Message.obtain();
+        Message msg = Message.obtain();
         msg.what = msgid;
         msg.obj = objPersistableInfo;
         handler.sendMessage(msg);
@@ -67,16 +66,16 @@ public class NetworkTestingJobScheduleService extends JobService
     }
 
     /**
-     * Priority is used as the job id. If a job with that id is pending, the call returns without
-     * replacing it, which also keeps an old interval or old extras.
+     * If a job with jobId is pending, the call returns without replacing it, which also keeps an
+     * old interval or old extras.
      */
-    public static void scheduleRepeatingJob(final Context context, long timerTime, String ActionName, int LogType, int SecondLogType, int Priority) {
+    public static void scheduleRepeatingJob(final Context context, long timerTime, String actionName, int logType, int secondLogType, int jobId) {
         JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         if (jobScheduler != null) {
             List<JobInfo> pendingJobs = jobScheduler.getAllPendingJobs();
             if (pendingJobs != null && pendingJobs.size() > 0) {
                 for (JobInfo job : pendingJobs) {
-                    if (job.getId() == Priority) {
+                    if (job.getId() == jobId) {
                         // match one, return
                         AppLog.log(context, "NetworkTestingJobService", "ScheduleJob Pending..");
                         return;
@@ -84,18 +83,16 @@ public class NetworkTestingJobScheduleService extends JobService
                 }
             }
             jobComponent = new ComponentName(context, NetworkTestingJobScheduleService.class);
-            JobInfo.Builder builder = new JobInfo.Builder(Priority, jobComponent);
+            JobInfo.Builder builder = new JobInfo.Builder(jobId, jobComponent);
             PersistableBundle bundle = new PersistableBundle();
-            bundle.putString("ACTION_TYPE_KEY", ActionName);
-            bundle.putInt("INTENT_EXTRA_LOG_TYPE", LogType);
-            bundle.putInt("INTENT_EXTRA_SECOND_LOG_TYPE", SecondLogType);
+            bundle.putString("ACTION_TYPE_KEY", actionName);
+            bundle.putInt("INTENT_EXTRA_LOG_TYPE", logType);
+            bundle.putInt("INTENT_EXTRA_SECOND_LOG_TYPE", secondLogType);
             builder.setExtras(bundle);
-            {
-                // The platform raises periodic intervals below its minimum, so short configured
-                // intervals run less often than requested.
-                builder.setPeriodic(timerTime);
-                AppLog.log(context, "NetworkTestingJobService", "JobSchedule Setting:" + String.valueOf(timerTime));
-            }
+            // The platform raises periodic intervals below its minimum, so short configured
+            // intervals run less often than requested.
+            builder.setPeriodic(timerTime);
+            AppLog.log(context, "NetworkTestingJobService", "JobSchedule Setting:" + timerTime);
 
             // Persisting across reboots needs the RECEIVE_BOOT_COMPLETED permission, otherwise
             // schedule throws.
@@ -108,14 +105,14 @@ public class NetworkTestingJobScheduleService extends JobService
         }
     }
 
-    public static void scheduleOneTimeJob(final Context context, String ActionName, int LogType, int SecondLogType, int Priority) {
+    public static void scheduleOneTimeJob(final Context context, String actionName, int logType, int secondLogType, int jobId) {
         JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
 
         if (jobScheduler != null) {
             List<JobInfo> pendingJobs = jobScheduler.getAllPendingJobs();
             if (pendingJobs != null && pendingJobs.size() > 0) {
                 for (JobInfo job : pendingJobs) {
-                    if (job.getId() == Priority) {
+                    if (job.getId() == jobId) {
                         // match one, return
                         AppLog.log(context, "NetworkTestingJobService", "OneTimeJob Pending..");
                         return;
@@ -123,16 +120,16 @@ public class NetworkTestingJobScheduleService extends JobService
                 }
             }
             jobComponent = new ComponentName(context, NetworkTestingJobScheduleService.class);
-            JobInfo.Builder builder = new JobInfo.Builder(Priority, jobComponent);
+            JobInfo.Builder builder = new JobInfo.Builder(jobId, jobComponent);
 
-            // The backoff is 2000 ms with policy 0, which is BACKOFF_POLICY_LINEAR.
-            builder.setBackoffCriteria(2000, 0);
+            // The backoff is 2000 ms, growing linearly.
+            builder.setBackoffCriteria(2000, JobInfo.BACKOFF_POLICY_LINEAR);
             // The job is forced to run within 5 s even if no constraint holds.
             builder.setOverrideDeadline(5000);
             PersistableBundle bundle = new PersistableBundle();
-            bundle.putString("ACTION_TYPE_KEY", ActionName);
-            bundle.putInt("INTENT_EXTRA_LOG_TYPE", LogType);
-            bundle.putInt("INTENT_EXTRA_SECOND_LOG_TYPE", SecondLogType);
+            bundle.putString("ACTION_TYPE_KEY", actionName);
+            bundle.putInt("INTENT_EXTRA_LOG_TYPE", logType);
+            bundle.putInt("INTENT_EXTRA_SECOND_LOG_TYPE", secondLogType);
             builder.setExtras(bundle);
 
             builder.setRequiredNetworkType(JobInfo.NETWORK_TYPE_NONE);
@@ -152,17 +149,17 @@ public class NetworkTestingJobScheduleService extends JobService
 
     // JobCallback interface
     @Override
-    public final void onJobFinished(Object ojb) {
+    public final void onJobFinished(Object job) {
         // A null object means there is no job to finish, for example when a task was not started
         // by a job.
-        if (ojb == null) {
+        if (job == null) {
             return;
         }
         AppLog.log(getApplicationContext(), "NetworkTestingJobService", "jobFinished");
         try {
             // needsReschedule is false, so a failed run is not retried by the system. The periodic
             // schedule continues.
-            jobFinished((JobParameters) ojb, false);
+            jobFinished((JobParameters) job, false);
         } catch (Exception e) {
             AppLog.logError(getApplicationContext(), "NetworkTestingJobService", "jobFinished", e);
         }
@@ -186,10 +183,7 @@ public class NetworkTestingJobScheduleService extends JobService
     @Override
     public void onDestroy() {
         AppLog.log(getApplicationContext(), "NetworkTestingJobService", "onDestroy");
-        // Pending messages are dropped so queued tasks do not start after the service is gone. The
-        // list repeats 1000 and 2000 and leaves out 5000, which is never posted.
-        handler.removeMessages(2000);
-        handler.removeMessages(1000);
+        // Pending messages are dropped so queued tasks do not start after the service is gone.
         handler.removeMessages(1000);
         handler.removeMessages(2000);
         handler.removeMessages(3000);
@@ -331,12 +325,12 @@ public class NetworkTestingJobScheduleService extends JobService
                     postMessage(1000, params);
                 }
                 if ("ACTION_NOTIFICATION_ALARM_DOWNLOAD".equals(stringData)) {
-                    int _t = params.getExtras().getInt("INTENT_EXTRA_LOG_TYPE", 0);
-                    if (_t == 37) {
+                    int logType = params.getExtras().getInt("INTENT_EXTRA_LOG_TYPE", 0);
+                    if (logType == 37) {
                         postMessage(8000, params);
-                    } else if (_t == 33) {
+                    } else if (logType == 33) {
                         postMessage(10000, params);
-                    } else if (_t == 35) {
+                    } else if (logType == 35) {
                         postMessage(12000, params);
                     } else {
                         // Any download log type other than 37, 33 or 35 is treated as 31.
@@ -344,12 +338,12 @@ public class NetworkTestingJobScheduleService extends JobService
                     }
                 }
                 if ("ACTION_NOTIFICATION_ALARM_UPLOAD".equals(stringData)) {
-                    int _t = params.getExtras().getInt("INTENT_EXTRA_LOG_TYPE", 0);
-                    if (_t == 38) {
+                    int logType = params.getExtras().getInt("INTENT_EXTRA_LOG_TYPE", 0);
+                    if (logType == 38) {
                         postMessage(9000, params);
-                    } else if (_t == 34) {
+                    } else if (logType == 34) {
                         postMessage(11000, params);
-                    } else if (_t == 36) {
+                    } else if (logType == 36) {
                         postMessage(13000, params);
                     } else {
                         // Any upload log type other than 38, 34 or 36 is treated as 32.

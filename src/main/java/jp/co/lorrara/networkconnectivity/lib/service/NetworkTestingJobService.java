@@ -212,14 +212,14 @@ public class NetworkTestingJobService extends Service {
                 SharedPreferences shared = AppUtils.getPreferences(context);
                 // Today's 04:59:59 in local time marks the daily reset point for the screen-off
                 // counter.
-                Calendar cal1 = new GregorianCalendar();
-                cal1.set(Calendar.HOUR_OF_DAY, 4);
-                cal1.set(Calendar.MINUTE, 59);
-                cal1.set(Calendar.SECOND, 59);
+                Calendar resetCalendar = new GregorianCalendar();
+                resetCalendar.set(Calendar.HOUR_OF_DAY, 4);
+                resetCalendar.set(Calendar.MINUTE, 59);
+                resetCalendar.set(Calendar.SECOND, 59);
                 // The MILLISECOND field is set to 59, not 999, so the cutoff is 59 ms past the
                 // second.
-                cal1.set(Calendar.MILLISECOND, 59);
-                long time = cal1.getTimeInMillis();
+                resetCalendar.set(Calendar.MILLISECOND, 59);
+                long time = resetCalendar.getTimeInMillis();
 
 
                 long beforeScreenTime = shared.getLong("pref_key_screen_time", 0);
@@ -231,7 +231,7 @@ public class NetworkTestingJobService extends Service {
 
                 int screenCnt = shared.getInt("pref_key_screen_cnt", 0);
 
-                Integer nowHour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+                int nowHour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
                 // Between 01:00 and 04:59 the counter and stored time are left unchanged and no
                 // measurement starts; hour 0 is not in this range.
                 if (nowHour > 0 && nowHour <= 4) {
