@@ -74,10 +74,9 @@ public final class PhsStateInfo {
         instance = new PhsStateInfo(context);
 
         // PHS対応端末か判定
-        boolean flg = isPhsSupported();
         // The receiver is registered only when the PHS class exists on the device, and it is never
         // unregistered here.
-        if (flg) {
+        if (isPhsSupported()) {
 
             // BroadcastReceiver登録
             instance.registered = true;
@@ -121,8 +120,7 @@ public final class PhsStateInfo {
             try {
                 Method m1 = Class.forName("android.net.PhsStateInfo")
                         .getMethod("getPhsServiceState");
-                Object obj = m1.invoke(stateExtra);
-                state = (Integer) obj;
+                state = (Integer) m1.invoke(stateExtra);
             } catch (Exception ex) {
                 AppLog.logException(context, logTag, "", ex);
             }
@@ -142,8 +140,7 @@ public final class PhsStateInfo {
             try {
                 Method m1 = Class.forName("android.net.PhsStateInfo")
                         .getMethod("getPhsCallState");
-                Object obj = m1.invoke(stateExtra);
-                callstate = (Integer) obj;
+                callstate = (Integer) m1.invoke(stateExtra);
             } catch (Exception ex) {
                 AppLog.logException(context, logTag, "", ex);
             }
@@ -163,8 +160,7 @@ public final class PhsStateInfo {
             try {
                 Method m1 = Class.forName("android.net.PhsStateInfo")
                         .getMethod("getCarrier");
-                Object obj = m1.invoke(stateExtra);
-                str = (String) obj;
+                str = (String) m1.invoke(stateExtra);
             } catch (Exception ex) {
                 AppLog.logException(context, logTag, "", ex);
                 str = "";
@@ -183,8 +179,7 @@ public final class PhsStateInfo {
             try {
                 Method m1 = Class.forName("android.net.PhsStateInfo")
                         .getMethod("getRssi");
-                Object obj = m1.invoke(stateExtra);
-                str = (String) obj;
+                str = (String) m1.invoke(stateExtra);
             } catch (Exception ex) {
                 AppLog.logException(context, logTag, "", ex);
                 str = "";
@@ -204,8 +199,7 @@ public final class PhsStateInfo {
             try {
                 Method m1 = Class.forName("android.net.PhsStateInfo")
                         .getMethod("getSlotError");
-                Object obj = m1.invoke(stateExtra);
-                str = (String) obj;
+                str = (String) m1.invoke(stateExtra);
             } catch (Exception ex) {
                 AppLog.logException(context, logTag, "", ex);
                 str = "";
@@ -224,8 +218,7 @@ public final class PhsStateInfo {
             try {
                 Method m1 = Class.forName("android.net.PhsStateInfo")
                         .getMethod("getConnectSlot");
-                Object obj = m1.invoke(stateExtra);
-                str = (String) obj;
+                str = (String) m1.invoke(stateExtra);
             } catch (Exception ex) {
                 AppLog.logException(context, logTag, "", ex);
                 str = "";
@@ -244,8 +237,7 @@ public final class PhsStateInfo {
             try {
                 Method m1 = Class.forName("android.net.PhsStateInfo")
                         .getMethod("getRedistedCsid");
-                Object obj = m1.invoke(stateExtra);
-                str = (String) obj;
+                str = (String) m1.invoke(stateExtra);
             } catch (Exception ex) {
                 AppLog.logException(context, logTag, "", ex);
                 str = "";
@@ -264,8 +256,7 @@ public final class PhsStateInfo {
             try {
                 Method m1 = Class.forName("android.net.PhsStateInfo")
                         .getMethod("getMobulationType");
-                Object obj = m1.invoke(stateExtra);
-                str = (String) obj;
+                str = (String) m1.invoke(stateExtra);
             } catch (Exception ex) {
                 AppLog.logException(context, logTag, "", ex);
                 str = "";
@@ -294,20 +285,20 @@ public final class PhsStateInfo {
                 int servicestate = getServiceState();
                 String carrier = getCarrier();
                 String connectslot = getConnectSlot();
-                String mobulationtype = getModulationType();
+                String modulationtype = getModulationType();
                 String redistedcsid = getRedistedCsid();
                 String rssi = getRssi();
                 String sloterror = getSlotError();
 
                 // Only the latest result is kept; each broadcast replaces it.
                 result = new PhsStateResult(callstate, servicestate, carrier,
-                        connectslot, mobulationtype, redistedcsid, rssi,
+                        connectslot, modulationtype, redistedcsid, rssi,
                         sloterror);
 
                 // One listener is taken per result broadcast, in order of arrival; it is removed
                 // from the queue but is only logged, not called.
-                PhsStateListener _listener = listeners.poll(); // キューからリスナーの取り出し
-                if (_listener != null) {
+                PhsStateListener listener = listeners.poll(); // キューからリスナーの取り出し
+                if (listener != null) {
                     AppLog.log(PhsStateInfo.this.context, logTag,
                             "_listener.onResultPhsState");
 

@@ -506,18 +506,18 @@ public class ActionLog implements Serializable {
                     if (wifiRxBytes < 0L) {
                         wifiRxBytes = 0L;
                     }
-                    AppLog.log(context, "Commons", "srcmobileUpload:" + String.valueOf(mobileTxBytes));
-                    AppLog.log(context, "Commons", "srcmobileDownload:" + String.valueOf(mobileRxBytes));
-                    AppLog.log(context, "Commons", "srcwifiUpload:" + String.valueOf(wifiTxBytes));
-                    AppLog.log(context, "Commons", "srcwifiDownload:" + String.valueOf(wifiRxBytes));
+                    AppLog.log(context, "Commons", "srcmobileUpload:" + mobileTxBytes);
+                    AppLog.log(context, "Commons", "srcmobileDownload:" + mobileRxBytes);
+                    AppLog.log(context, "Commons", "srcwifiUpload:" + wifiTxBytes);
+                    AppLog.log(context, "Commons", "srcwifiDownload:" + wifiRxBytes);
                     final long lastMobileUp = new SharedPrefs(context).getLong("pref_key_traffic_mobileup");
                     final long lastMobileDown = new SharedPrefs(context).getLong("pref_key_traffic_mobiledown");
                     final long lastWifiUp = new SharedPrefs(context).getLong("pref_key_traffic_wifiup");
                     final long lastWifiDown = new SharedPrefs(context).getLong("pref_key_traffic_wifidown");
-                    AppLog.log(context, "Commons", "lastmobileUpload:" + String.valueOf(lastMobileUp));
-                    AppLog.log(context, "Commons", "lastmobileDownload:" + String.valueOf(lastMobileDown));
-                    AppLog.log(context, "Commons", "lastwifiUpload:" + String.valueOf(lastWifiUp));
-                    AppLog.log(context, "Commons", "lastwifiDownload:" + String.valueOf(lastWifiDown));
+                    AppLog.log(context, "Commons", "lastmobileUpload:" + lastMobileUp);
+                    AppLog.log(context, "Commons", "lastmobileDownload:" + lastMobileDown);
+                    AppLog.log(context, "Commons", "lastwifiUpload:" + lastWifiUp);
+                    AppLog.log(context, "Commons", "lastwifiDownload:" + lastWifiDown);
                     // 前回値との差分（カウンタが戻った場合は今回値をそのまま使う）
                     long mobileDown = mobileRxBytes - lastMobileDown;
                     if (mobileDown < 0L) {
@@ -669,14 +669,14 @@ public class ActionLog implements Serializable {
             // The base station values apply only to a CDMA cell location. A GSM location or a null
             // location gives Integer.MAX_VALUE, which this class uses throughout to mean "not
             // available".
-            baseStationID = (configStore.cellLocation == null || configStore.cellLocation instanceof GsmCellLocation == true) ? Integer.MAX_VALUE : ((CdmaCellLocation) configStore.cellLocation).getBaseStationId();
-            baseStationLatitude = (configStore.cellLocation == null || configStore.cellLocation instanceof GsmCellLocation == true) ? Integer.MAX_VALUE : ((CdmaCellLocation) configStore.cellLocation).getBaseStationLatitude();
-            baseStationLongitude = (configStore.cellLocation == null || configStore.cellLocation instanceof GsmCellLocation == true) ? Integer.MAX_VALUE : ((CdmaCellLocation) configStore.cellLocation).getBaseStationLongitude();
+            baseStationID = (configStore.cellLocation == null || configStore.cellLocation instanceof GsmCellLocation) ? Integer.MAX_VALUE : ((CdmaCellLocation) configStore.cellLocation).getBaseStationId();
+            baseStationLatitude = (configStore.cellLocation == null || configStore.cellLocation instanceof GsmCellLocation) ? Integer.MAX_VALUE : ((CdmaCellLocation) configStore.cellLocation).getBaseStationLatitude();
+            baseStationLongitude = (configStore.cellLocation == null || configStore.cellLocation instanceof GsmCellLocation) ? Integer.MAX_VALUE : ((CdmaCellLocation) configStore.cellLocation).getBaseStationLongitude();
             networkID = configStore.getNetworkId();
             cid = configStore.getCellId();
             // LAC comes only from a GSM cell location. It may be replaced later by the LAC from
             // the cell-info list.
-            lac = ((configStore.cellLocation != null && configStore.cellLocation instanceof GsmCellLocation == true)) ? ((GsmCellLocation)configStore.cellLocation).getLac() : Integer.MAX_VALUE;
+            lac = configStore.cellLocation instanceof GsmCellLocation ? ((GsmCellLocation)configStore.cellLocation).getLac() : Integer.MAX_VALUE;
             psc = configStore.getPsc();
             radioNetworkType = configStore.telephonyManager.getNetworkType();
             networkType = configStore.toNetworkType(radioNetworkType);
@@ -692,7 +692,6 @@ public class ActionLog implements Serializable {
                 voiceRadioNetworkType = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? configStore.telephonyManager.getVoiceNetworkType() : Integer.MAX_VALUE;
             }
             AppLog.log(context, "LOG", "voiceRadioNetworkType:" + voiceRadioNetworkType);
-            radioPhoneType = configStore.telephonyManager.getPhoneType();
             radioPhoneType = configStore.telephonyManager.getPhoneType();
             // pictBar starts as Integer.MAX_VALUE when there is no SignalStrength, and as 99 when
             // configStore reports no signal strength. Otherwise it comes from the level given by
@@ -928,7 +927,7 @@ public class ActionLog implements Serializable {
             }
             whiteListMode = tmpWhiteListMode;
             AppLog.log(context, "LOG", "whiteListMode:" + whiteListMode);
-            cdmaSystemID = configStore.cellLocation == null || configStore.cellLocation instanceof GsmCellLocation == true ? Integer.MAX_VALUE : ((CdmaCellLocation)configStore.cellLocation).getSystemId();
+            cdmaSystemID = configStore.cellLocation == null || configStore.cellLocation instanceof GsmCellLocation ? Integer.MAX_VALUE : ((CdmaCellLocation)configStore.cellLocation).getSystemId();
             evdoSnr = configStore.signalStrength == null ? Integer.MAX_VALUE : configStore.signalStrength.getEvdoSnr();
             // This RSCP comes from the legacy GSM signal strength. The cell-info block may replace
             // it with one based on the ASU level.
@@ -1226,47 +1225,42 @@ public class ActionLog implements Serializable {
         // stays null if no key has been stored yet.
         if (saveUniqueKey) {
             sameLoggingKey = createID;
-            String tmpLastLogUniqueKey = createID;
             final SharedPrefs store = new SharedPrefs(context);
-            store.putString("pref_key_log_last_unique_key", tmpLastLogUniqueKey);
+            store.putString("pref_key_log_last_unique_key", createID);
         } else {
             final SharedPrefs store = new SharedPrefs(context);
             sameLoggingKey = store.getString("pref_key_log_last_unique_key", null);
         }
-        CustomLocation tmpCustomLocation = null;
         if (customLocation != null) {
-            tmpCustomLocation = customLocation;
-        }
-        if (tmpCustomLocation != null) {
-            currentLatitude = tmpCustomLocation.latitude;
-            currentLongitude = tmpCustomLocation.longitude;
-            altitude = tmpCustomLocation.altitude;
-            accuracy = tmpCustomLocation.accuracy;
-            updateAt = new Date(tmpCustomLocation.time);
-            course = tmpCustomLocation.course;
-            speed = tmpCustomLocation.speed;
+            currentLatitude = customLocation.latitude;
+            currentLongitude = customLocation.longitude;
+            altitude = customLocation.altitude;
+            accuracy = customLocation.accuracy;
+            updateAt = new Date(customLocation.time);
+            course = customLocation.course;
+            speed = customLocation.speed;
             // gpsType is built from prefixes: "L" for a labeled location, then "HP" or "LP" for
             // the power mode, placed in front. For example, a labeled location in high power mode
             // gives "HP" + "L" + provider type.
-            if(tmpCustomLocation.isLabeled) {
-                gpsType = "L" + tmpCustomLocation.getProviderType();
+            if(customLocation.isLabeled) {
+                gpsType = "L" + customLocation.getProviderType();
             } else {
-                gpsType = tmpCustomLocation.getProviderType();
+                gpsType = customLocation.getProviderType();
             }
-            if(AppUtils.isHighPowerMode(context) == true) {
+            if(AppUtils.isHighPowerMode(context)) {
                 gpsType = "HP" + gpsType;
             } else {
                 gpsType = "LP" + gpsType;
             }
-            satelliteCount = tmpCustomLocation.satelliteCount;
+            satelliteCount = customLocation.satelliteCount;
             // The mock location flag is set only on API 18 and above, and otherwise stays null.
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-                mockLocationFlag = tmpCustomLocation.isMockLocation ? 1 : 0;
+                mockLocationFlag = customLocation.isMockLocation ? 1 : 0;
             }
-            bearingAccuracy = tmpCustomLocation.bearingAccuracy;
-            speedAccuracy = tmpCustomLocation.speedAccuracy;
+            bearingAccuracy = customLocation.bearingAccuracy;
+            speedAccuracy = customLocation.speedAccuracy;
             // The Float vertical accuracy is widened to Double, and null is kept as null.
-            verticalAccuracy = tmpCustomLocation.getVerticalAccuracy() == null ? null : (double)tmpCustomLocation.getVerticalAccuracy();
+            verticalAccuracy = customLocation.getVerticalAccuracy() == null ? null : (double)customLocation.getVerticalAccuracy();
         } else {
             // Without a location, latitude and longitude are set to 0.0 rather than null, while
             // every other location field is set to null. mockLocationFlag is not reset here.
